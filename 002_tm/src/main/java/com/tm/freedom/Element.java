@@ -1,0 +1,49 @@
+package com.tm.freedom;
+
+/**
+ * Freedom XML - XML Element Implementation
+ *
+ *
+ */
+public class Element extends Node {
+	private String _name = null;
+
+	public Element(String name) {
+		_name = name;
+	}
+
+	public String getName() {
+		return _name;
+	}
+
+	public int getType() {
+		return Node.ELEMENT_NODE;
+	}
+
+	public String serialize() {
+		StringBuffer buff = new StringBuffer();
+		buff.append("<" + getName());
+		Node[] kids = getChildren();
+
+		// The parser stores children newest first, so iterating backwards restores document order.
+		// Attributes go inside the start tag and everything else after it.
+		for (int i = kids.length - 1; i >= 0; i--) {
+			if (kids[i].getType() == Node.ATTRIBUTE_NODE) {
+				buff.append(kids[i].serialize());
+			}
+		}
+
+		buff.append(">");
+
+		for (int i = kids.length - 1; i >= 0; i--) {
+			if (kids[i].getType() != Node.ATTRIBUTE_NODE) {
+				buff.append(kids[i].serialize());
+			}
+		}
+
+		// A closing tag is always written, even when there are no children.
+		buff.append("</" + getName() + ">\n");
+
+		return buff.toString();
+	}
+}

@@ -1,0 +1,63 @@
+package org.taltara.proxy;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.util.Hashtable;
+
+/**
+ * Represents HTTP OPTIONS requests.
+ */
+public class OPTIONSRequest extends HttpRequestWithNonEmptyBody {
+	
+	/**
+	 * OPTIONSRequest constructor.
+	 * @param requestLine The RequestLine of the HTTP Request.
+	 * @param headerString A String containing all HTTP Header Fields of the OPTIONS in a real HTTP request stream
+	 * 					   directly succeeded and preceded by a CRLF.
+	 * @param br The BufferedReader corresponding to the current InputStream used in the createHttpRequest.
+	 */
+	OPTIONSRequest (RequestLine requestLine, String headerString, BufferedReader br) {
+		this.requestLine = requestLine;
+		headers = new Hashtable();
+		this.parseHeaderString(headerString);
+		cookies = new Hashtable();
+		this.parseCookies();
+		this.storeMessageBody(br);
+	}
+	
+	public void callRequestHandleMethodFor(Switch proxy)throws SwitchException, IOException {
+		proxy.handleOPTIONSRequest();
+	}
+	
+	public boolean isMaxForwarded() {
+		String s = this.getHeader("Max-Forwards");
+		if(s == null)
+			return false;
+		else 
+			if(Integer.parseInt(s) == 0)
+				return true;
+			else
+				return false;
+	}
+
+	public void decrementMaxForwards(HttpURLConnection con) {
+		String s = this.getHeader("Max-Forwards");
+		if(s != null) {
+			int i = Integer.parseInt(s);
+			if(i > 0) {
+				i--;
+				con.setRequestProperty("Max-Forwards", Integer.toString(i));
+			}
+		}
+	}
+	
+	public void setSpecificRequestProperties(HttpURLConnection con) {
+		this.decrementMaxForwards(con);
+		try {
+			con.setRequestMethod("OPTIONS");
+		} catch (ProtocolException e) {}
+	} 
+	
+}

@@ -1,0 +1,41 @@
+package org.taltara.proxy;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.util.Hashtable;
+
+/**
+ * Represents HTTP post requests.
+ */
+public class POSTRequest extends HttpRequestWithNonEmptyBody {
+	
+	/**
+	 * POSTRequest constructor.
+	 * @param requestLine The RequestLine of the HTTP Request.
+	 * @param headerString A String containing all HTTP Header Fields of the Post in a real HTTP request stream
+	 * 					   directly succeeded and preceded by a CRLF.
+	 * @param br The BufferedReader corresponding to the current InputStream used in the createHttpRequest.
+	 */
+	POSTRequest (RequestLine requestLine, String headerString, BufferedReader br) {
+		this.requestLine = requestLine;
+		headers = new Hashtable();
+		this.parseHeaderString(headerString);
+		cookies = new Hashtable();
+		this.parseCookies();
+		this.storeMessageBody(br);
+	}
+	
+	public void callRequestHandleMethodFor(Switch proxy) throws SwitchException, IOException {
+		proxy.handlePOSTRequest();
+	}
+	
+	public void setSpecificRequestProperties(HttpURLConnection con) {
+		if(!isEmpty()) con.setDoOutput(true);		
+		try {
+			con.setRequestMethod("POST");
+		} catch (ProtocolException e) {}
+	} 
+	 
+}
