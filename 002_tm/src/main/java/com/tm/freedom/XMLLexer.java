@@ -104,15 +104,13 @@ public class XMLLexer {
 			buff.append(curChar);
 		} while (!buff.toString().endsWith("-->"));
 
-		if (_curPos < _data.length) {
-			_curPos--;
-		}
+		_curPos--;
 
 		_state = TAG_STATE;
 
 		String comment = buff.toString();
-		// The terminator is cut from the text, and the position is rewound so that, when input
-		// follows, the next lex_tag lands on the first '-' and emits CEND.
+		// The terminator is cut from the text, and the position is rewound so that the next
+		// lex_tag lands on the first '-' and emits CEND.
 		comment = comment.substring(0, comment.length() - 3);
 		_curPos -= 3;
 

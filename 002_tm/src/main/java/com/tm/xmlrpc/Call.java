@@ -216,10 +216,11 @@ public class Call extends Message
 
     // pull out each parameter
     Node paramsNode = rootNode.getChildElement("params");
-    Node[] paramList = paramsNode.getChildElements("param");
 
-    if (paramList == null)
+    if (paramsNode == null)
       return;
+
+    Node[] paramList = paramsNode.getChildElements("param");
 
     for (int i=0; i<paramList.length; i++) {
       

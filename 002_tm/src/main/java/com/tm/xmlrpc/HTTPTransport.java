@@ -83,7 +83,7 @@ public class HTTPTransport
       out.close();
 
       BufferedReader in = new BufferedReader(
-        new InputStreamReader(conn.getInputStream()));
+        new InputStreamReader(conn.getInputStream(), "UTF-8"));
       String inputLine = null;
       StringBuffer buffer = new StringBuffer();
       while ((inputLine = in.readLine()) != null) {

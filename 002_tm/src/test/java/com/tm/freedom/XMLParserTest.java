@@ -33,6 +33,14 @@ public class XMLParserTest extends TestCase {
 	}
 
 	/**
+	 * A comment may be the last thing in the input.
+	 */
+	public void testCommentAtEnd() throws Exception {
+		Document doc = new XMLParser().parse("<?xml version=\"1.0\"?><a/><!-- end -->");
+		assertEquals("a", doc.getRootElement().getName());
+	}
+
+	/**
 	 * A text block is decoded once when read and encoded once when written; a decoded '&'
 	 * does not start a second entity.
 	 */

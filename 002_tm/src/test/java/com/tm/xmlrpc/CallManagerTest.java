@@ -89,6 +89,16 @@ public class CallManagerTest extends TestCase {
   }
 
   /**
+   * The answer is read as UTF-8, as it is written, whatever the platform charset
+   * (the tests run with US-ASCII).
+   */
+  public void testAnswerReadAsUtf8() throws Exception {
+    Transport xport = new HTTPTransport("http://localhost:" + server.getAddress().getPort() + "/RPC2");
+    Vector names = new Vector(Arrays.asList(new Object[] { "J\u00fcrgen \u00c5s \u20ac" }));
+    assertEquals(names, call(xport, "sample.echo", new Object[] { names }).getResult());
+  }
+
+  /**
    * Job: the client reads a result and a fault written by another server; a server that
    * cannot be reached or no transport at all give a transport fault.
    */
@@ -142,6 +152,15 @@ public class CallManagerTest extends TestCase {
     assertTrue(names.contains("system.listMethods"));
     assertFalse(names.contains("sample.secret"));
     assertFalse(names.contains("sample.toString"));
+  }
+
+  /**
+   * A call that takes no parameters may leave out its params element.
+   */
+  public void testCallWithoutParams() {
+    Response r = new Response(manager.processCall("<?xml version=\"1.0\"?><methodCall><methodName>system.listMethods</methodName></methodCall>"));
+    assertFalse(r.getFaultString(), r.isFault());
+    assertTrue(((Vector) r.getResult()).contains("sample.add"));
   }
 
   /**
