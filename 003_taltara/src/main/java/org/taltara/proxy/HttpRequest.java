@@ -36,7 +36,7 @@ public abstract class HttpRequest {
 	 */
 	public static HttpRequest createHttpRequest(InputStream in) throws MalformedURLException, IOException, IllegalMethodException {
 				
-		BufferedReader read = new BufferedReader(new InputStreamReader(in));
+		BufferedReader read = new BufferedReader(new InputStreamReader(in, "ISO-8859-1"));
 		RequestLine requestLine = new RequestLine(read.readLine());
 		String headerString = getHeaderString(read);
 		String method = requestLine.getMethod();

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.NoRouteToHostException;
@@ -157,7 +158,7 @@ public class Switch implements Runnable {
     
     private void sendMessageBodyToServer(HttpURLConnection con) throws IOException {
         
-        PrintWriter out = new PrintWriter(con.getOutputStream());
+        PrintWriter out = new PrintWriter(new OutputStreamWriter(con.getOutputStream(), "ISO-8859-1"));
         
         out.print( ((HttpRequestWithNonEmptyBody)httpRequest).getBody() );
         out.flush();
@@ -210,7 +211,7 @@ public class Switch implements Runnable {
 			 String headerKey = con.getHeaderFieldKey(i);
 			 String headerValue = con.getHeaderField(i);
 			 
-			 if (!headerKey.equals("Connection")) {
+			 if (!headerKey.equals("Connection") && !headerKey.equalsIgnoreCase("Transfer-Encoding")) {
 				 
 				 ostClient.write((headerKey+": "+headerValue+"\n").getBytes());
 			 }

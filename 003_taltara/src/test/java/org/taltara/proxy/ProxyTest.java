@@ -16,7 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Sends requests through the proxy as started by <code>ManualSwitchTest</code> to a web server on
- * localhost that answers with the method, path and body it received (404 for /missing).
+ * localhost that answers with the method, path and body it received (404 for /missing, chunked for
+ * /chunked). Requests and answers are written and read as ISO-8859-1, a character for each byte.
  */
 public class ProxyTest extends TestCase {
 
@@ -34,10 +35,13 @@ public class ProxyTest extends TestCase {
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
-				byte[] answer = (exchange.getRequestMethod() + " " + path + " "
-						+ new String(exchange.getRequestBody().readAllBytes())).getBytes();
-				exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length);
-				exchange.getResponseBody().write(answer);
+				ByteArrayOutputStream answer = new ByteArrayOutputStream();
+				answer.write((exchange.getRequestMethod() + " " + path + " ").getBytes());
+				answer.write(exchange.getRequestBody().readAllBytes());
+				// a length of 0 makes the answer chunked
+				exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200,
+						path.equals("/chunked") ? 0 : answer.size());
+				answer.writeTo(exchange.getResponseBody());
 				exchange.close();
 			}
 		});
@@ -67,15 +71,16 @@ public class ProxyTest extends TestCase {
 
 	private String send(String request) throws IOException {
 		Socket socket = new Socket("localhost", proxyPort);
+		socket.setSoTimeout(5000);
 		OutputStream out = socket.getOutputStream();
-		out.write(request.getBytes());
+		out.write(request.getBytes("ISO-8859-1"));
 		out.flush();
 		InputStream in = socket.getInputStream();
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		for (int n; (n = in.read(buffer)) != -1;) answer.write(buffer, 0, n);
 		socket.close();
-		return answer.toString();
+		return answer.toString("ISO-8859-1");
 	}
 
 	public void testGetIsForwarded() throws IOException {
@@ -90,6 +95,20 @@ public class ProxyTest extends TestCase {
 		String answer = throughProxy("POST", "/form", "a=1&b=22");
 		assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK"));
 		assertTrue(answer, answer.endsWith("POST /form a=1&b=22"));
+	}
+
+	/** a body that is not ASCII hung the proxy (characters were counted against the bytes) or was changed */
+	public void testBodyPassesByteForByte() throws IOException {
+		String body = new String("gr\u00fc\u00dfe ".getBytes("UTF-8"), "ISO-8859-1") + "\u00ff\u00fe\u0000\u0001";
+		String answer = throughProxy("POST", "/form", body);
+		assertTrue(answer, answer.endsWith("POST /form " + body));
+	}
+
+	/** the header of a chunked answer, whose body comes de-chunked, was passed on */
+	public void testChunkedAnswerIsPassedPlain() throws IOException {
+		String answer = throughProxy("GET", "/chunked", null);
+		assertTrue(answer, answer.toLowerCase().indexOf("transfer-encoding") < 0);
+		assertTrue(answer, answer.endsWith("\nGET /chunked "));
 	}
 
 	/** PUT did not allow output on its connection, so its body was refused */
