@@ -12,6 +12,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -19,6 +20,7 @@ import java.util.Properties;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -189,6 +191,9 @@ public class PKIPanel extends JPanel implements ActionListener, ItemListener {
         roleSaveButton.addActionListener(this);
         pseudonymSaveButton.addActionListener(this);
         personAliasButton.addActionListener(this);
+        personFileButton.addActionListener(this);
+        personStoreButton.addActionListener(this);
+        personCertButton.addActionListener(this);
     }
 
     /**
@@ -1655,7 +1660,19 @@ public class PKIPanel extends JPanel implements ActionListener, ItemListener {
                 personInfoLField.setText((String) h.get("L"));
                 personInfoSTField.setText((String) h.get("ST"));
                 personInfoCField.setText((String) h.get("C"));
+                personInfoHashField.setText(PKIUtils.getFingerprint(personModel.identity));
             }
+        }
+
+        // Datei auswählen
+        if (source == personFileButton) {
+            chooseFile(personFileField, false);
+        }
+        if (source == personStoreButton) {
+            chooseFile(personStoreField, false);
+        }
+        if (source == personCertButton) {
+            chooseFile(personCertField, true);
         }
 
         // Lade aus Alias-List neu
@@ -1757,6 +1774,21 @@ public class PKIPanel extends JPanel implements ActionListener, ItemListener {
 
     }
 
+
+    /**
+     * Opens a file chooser on the file named in the field; the chosen file's path replaces the
+     * field's text, cancel leaves it as it is.
+     */
+    private void chooseFile(JTextField field, boolean save) {
+        JFileChooser chooser = new JFileChooser();
+        if (field.getText().length() > 0) {
+            chooser.setSelectedFile(new File(field.getText()));
+        }
+        int answer = save ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
+        if (answer == JFileChooser.APPROVE_OPTION) {
+            field.setText(chooser.getSelectedFile().getPath());
+        }
+    }
 
     public void itemStateChanged(ItemEvent e) {
 

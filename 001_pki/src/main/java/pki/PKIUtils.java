@@ -3,9 +3,11 @@ package pki;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
+import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -89,6 +91,21 @@ public class PKIUtils {
 		}
 	}
 	
+	/**
+	 * The SHA-1 fingerprint of the encoded certificate as upper-case hex pairs separated by
+	 * colons, as keytool -printcert shows it. Returns null if it cannot be computed.
+	 */
+	public static String getFingerprint(X509Certificate cert) {
+		String fingerprint = null;
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-1").digest(cert.getEncoded());
+			fingerprint = HexFormat.ofDelimiter(":").withUpperCase().formatHex(digest);
+		} catch(Exception ex) {
+			ex.printStackTrace();
+		}
+		return fingerprint;
+	}
+
 	/**
 	 * Splits the subject DN on commas into name and value pairs, for example "CN=A, O=B" gives
 	 * {CN=A, O=B}. A later duplicate name overwrites an earlier one.
