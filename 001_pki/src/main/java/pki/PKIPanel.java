@@ -12,7 +12,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -1776,14 +1775,11 @@ public class PKIPanel extends JPanel implements ActionListener, ItemListener {
 
 
     /**
-     * Opens a file chooser on the file named in the field; the chosen file's path replaces the
-     * field's text, cancel leaves it as it is.
+     * Opens a file chooser; the chosen file's path replaces the field's text, cancel leaves it as
+     * it is.
      */
     private void chooseFile(JTextField field, boolean save) {
         JFileChooser chooser = new JFileChooser();
-        if (field.getText().length() > 0) {
-            chooser.setSelectedFile(new File(field.getText()));
-        }
         int answer = save ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
         if (answer == JFileChooser.APPROVE_OPTION) {
             field.setText(chooser.getSelectedFile().getPath());
