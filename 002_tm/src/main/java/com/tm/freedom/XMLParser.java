@@ -146,18 +146,13 @@ public class XMLParser {
 
 		Node docNode = null;
 
-		// Declaration attributes are pushed before the Document, so with one or two of them the
-		// Document sits at index 1 or 2.
-		if ((parseStack.size() > 1) && (parseStack.elementAt(1) != null) &&
-			(parseStack.elementAt(1) instanceof Document)) {
-			docNode = (Node) parseStack.elementAt(1);
-			parseStack.removeElementAt(1);
-		}
-
-		if ((parseStack.size() > 2) && (parseStack.elementAt(2) != null) &&
-			(parseStack.elementAt(2) instanceof Document)) {
-			docNode = (Node) parseStack.elementAt(2);
-			parseStack.removeElementAt(2);
+		// Declaration attributes are pushed before the Document, so it sits at the index that
+		// equals their number (0 to 3).
+		for (int i = 0; (docNode == null) && (i < parseStack.size()); i++) {
+			if (parseStack.elementAt(i) instanceof Document) {
+				docNode = (Node) parseStack.elementAt(i);
+				parseStack.removeElementAt(i);
+			}
 		}
 
 		if (docNode == null) {

@@ -33,6 +33,15 @@ public class XMLParserTest extends TestCase {
 	}
 
 	/**
+	 * The declaration may carry version, encoding and standalone.
+	 */
+	public void testDeclarationWithThreeAttributes() throws Exception {
+		Document doc = new XMLParser().parse("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<a>x</a>");
+		assertEquals("x", doc.getRootElement().getChildText());
+		assertEquals("<?xml  version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<a>x</a>\n", doc.serialize());
+	}
+
+	/**
 	 * A comment may be the last thing in the input.
 	 */
 	public void testCommentAtEnd() throws Exception {
