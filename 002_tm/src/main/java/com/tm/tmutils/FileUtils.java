@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * This class contains static utility methods for dealing with reading,
@@ -13,7 +14,7 @@ public class FileUtils
 {
   /**
    * Read an entire file into its own internal character buffer, then return
-   * the buffer as a char array.
+   * the chars read as a char array.
    *
    * @param fileName The name and path of the file to read.
    * @return The file's content as a generic char array.
@@ -26,12 +27,16 @@ public class FileUtils
     File file = new File(fileName);
     char[] buffer = new char[(int)file.length()];
 
-    // read the file into the buffer, closing it
+    // read the file into the buffer until it ends, closing it; a character
+    // may take more than one byte, so the chars read may not fill the buffer
     FileReader in = new FileReader(file);
-    in.read(buffer, 0, buffer.length);
+    int length = 0;
+    int count = 0;
+    while ((count = in.read(buffer, length, buffer.length - length)) > 0)
+      length += count;
     in.close();
 
-    return buffer;
+    return Arrays.copyOf(buffer, length);
   }
 
 

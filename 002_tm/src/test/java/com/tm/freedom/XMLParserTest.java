@@ -1,6 +1,10 @@
 package com.tm.freedom;
 
+import com.tm.tmutils.FileUtils;
 import com.tm.tmutils.StringUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import junit.framework.TestCase;
 
@@ -58,6 +62,18 @@ public class XMLParserTest extends TestCase {
 			StringUtils.encodeEntities("<a href=\"x\">'&'</a>"));
 		assertEquals("<\"'&lt;>&", StringUtils.decodeEntities("&lt;&quot;&apos;&amp;lt;&gt;&amp;"));
 		assertEquals("1 &lt; 2", new Text("1 < 2").serialize());
+	}
+
+	/**
+	 * A file is read whole, in the platform charset, into as many chars as it holds; the
+	 * build's "utf-8" run reads it where a character takes more than one byte.
+	 */
+	public void testReadFile() throws Exception {
+		File file = File.createTempFile("read", ".txt");
+		file.deleteOnExit();
+		byte[] bytes = "J\u00fcrgen \u20ac\n".getBytes("UTF-8");
+		Files.write(file.toPath(), bytes);
+		assertEquals(new String(bytes), new String(FileUtils.readFile(file.getPath())));
 	}
 
 	/**
