@@ -54,6 +54,14 @@ public class XMLParserTest extends TestCase {
 	}
 
 	/**
+	 * Text that follows a comment is read as text.
+	 */
+	public void testTextAfterComment() throws Exception {
+		Document doc = new XMLParser().parse("<?xml version=\"1.0\"?><a><!-- c -->some text, here.</a>");
+		assertEquals("some text, here.", doc.getRootElement().getChildText());
+	}
+
+	/**
 	 * A text block is decoded once when read and encoded once when written; a decoded '&'
 	 * does not start a second entity.
 	 */
