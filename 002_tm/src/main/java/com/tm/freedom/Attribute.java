@@ -44,7 +44,7 @@ public class Attribute extends Node {
 	public String serialize() {
 		// The leading space lets this be appended directly after a tag name or a previous
 		// attribute.
-		return " " + _name + "=" + "\"" + _value + "\"";
+		return " " + _name + "=" + "\"" + _value.replace("\"", "&quot;") + "\"";
 	}
 
 }

@@ -69,6 +69,10 @@ public class XMLParser {
 						}
 					}
 
+					if (endNode == null) {
+						throw new Exception("Parse Error: End tag without a start tag.");
+					}
+
 					// poppedNodes is newest first; Element.serialize reverses it again.
 					for (int i = 0; i < poppedNodes.size(); i++) {
 						Node childNode = (Node) poppedNodes.elementAt(i);

@@ -323,6 +323,8 @@ public class Call extends Message
     }
     catch (Exception e) {
       _log.error(e);
+      setFault(-32602, "server error: invalid method parameters");
+      addParameter(_fault);
       return null;
     }
   }
