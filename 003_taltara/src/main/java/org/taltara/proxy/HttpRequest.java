@@ -208,6 +208,7 @@ public abstract class HttpRequest {
 	public boolean equals(HttpRequest otherReq) {
 		
 		if(!this.requestLine.equals(otherReq.getRequestLine()))	return false;
+		if(cookies.size() != otherReq.getCookies().size()) return false;
 		Enumeration myEnum = cookies.elements();
 
 	 	while(myEnum.hasMoreElements()) {

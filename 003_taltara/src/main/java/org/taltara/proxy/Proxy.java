@@ -31,7 +31,7 @@ public class Proxy {
 	 *  proxyFunction for processing.
 	 *  Control requests toggle the mode in either case.
 	 */
-	private boolean isTransparent;
+	private volatile boolean isTransparent;
 	
 	public Proxy(int myPort, ProxyFunction proxyFunction) {
 
@@ -74,6 +74,10 @@ public class Proxy {
 
 			    Socket clientSocket = serverSocket.accept();
 
+			    // each connection is read and handled on its own thread, so a slow client
+			    // stalls no other and an exception ends its own request only
+			    new Thread() { public void run() { try {
+
 			    HttpRequest httpRequest;
 			    try {
 			        httpRequest = HttpRequest.createHttpRequest(clientSocket.getInputStream());
@@ -82,14 +86,14 @@ public class Proxy {
 			    	// Send notification to client if request parsing failed because of illegal syntax
 			    	String errorMsg = "Ignoring request - "+e.getMessage();
 			    	sendNotification(clientSocket, errorMsg, "with illegal syntax");
-			    	continue;
+			    	return;
 			    }
 			    
 			    // Process control request to toggle the modus
 			    if (httpRequest.isToggle()) {
 		    		isTransparent = !isTransparent;
 		    		sendNotification(clientSocket, "Set transparent mode to " + isTransparent, "to toggle mode");
-			    	continue;
+			    	return;
 		    	}
 			    
 			    // Depending on the isTransparent flag
@@ -104,6 +108,9 @@ public class Proxy {
 			        
 			    	processRequest(httpRequest,clientSocket);
 			    }
+			    } catch (Exception e) {
+			        e.printStackTrace();
+			    }}}.start();
 			}// for
 		
 		}// try

@@ -1,5 +1,6 @@
 package org.taltara.proxy;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,8 +20,6 @@ import junit.textui.TestRunner;
  */
 public class HttpRequestTest extends TestCase {
 	
-	static String sep = System.getProperty("file.separator");
-	
 	/** A more or less common example of a HTTP GET request */
 	private HttpRequest getRequest;
 	/** Another more or less common example of a HTTP GET request */
@@ -39,7 +38,7 @@ public class HttpRequestTest extends TestCase {
 
 		super(name);
 		
-		URL testFiles = ClassLoader.getSystemResource("org" + sep + "taltara" + sep + "proxy" + sep + "testfiles");
+		URL testFiles = ClassLoader.getSystemResource("org/taltara/proxy/testfiles");
 		File testdir = new File(testFiles.getFile());
 		File id1 = new File(testdir, "GETRequest.txt");
 		File id2 = new File(testdir, "GET2Request.txt");
@@ -51,6 +50,9 @@ public class HttpRequestTest extends TestCase {
 		getRequest = HttpRequest.createHttpRequest(idfs1);
 		get2Request = HttpRequest.createHttpRequest(idfs2);
 		postRequest = HttpRequest.createHttpRequest(ipfs1);
+		idfs1.close();
+		idfs2.close();
+		ipfs1.close();
 	}
 
 	/**
@@ -99,6 +101,15 @@ public class HttpRequestTest extends TestCase {
 	 */
 	public void testEquals() {
 		 Assert.assertTrue(getRequest.equals(get2Request));
+	}
+
+	/**
+	 * The same request without its cookies used to be equal to it.
+	 */
+	public void testNotEqualWithoutTheCookies() throws Exception {
+		HttpRequest noCookies = HttpRequest.createHttpRequest(new ByteArrayInputStream(
+				"GET http://www.dept.example/~jdoe/test.html HTTP/1.1\r\n\r\n".getBytes()));
+		Assert.assertFalse(noCookies.equals(getRequest));
 	}
 
 	// START: boilerplate JUnit test code

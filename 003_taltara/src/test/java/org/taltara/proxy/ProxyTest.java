@@ -47,17 +47,23 @@ public class ProxyTest extends TestCase {
 		});
 		server.start();
 		serverPort = server.getAddress().getPort();
+		proxyPort = startProxy(new ManualSwitchTest());
+	}
+
+	/** starts a proxy with the given function on a free port and returns the port */
+	private static int startProxy(final ProxyFunction function) throws Exception {
 		ServerSocket free = new ServerSocket(0);
-		proxyPort = free.getLocalPort();
+		final int port = free.getLocalPort();
 		free.close();
 		Thread proxy = new Thread() {
 			public void run() {
-				new Proxy(proxyPort, new ManualSwitchTest()).go();
+				new Proxy(port, function).go();
 			}
 		};
 		proxy.setDaemon(true);
 		proxy.start();
 		Thread.sleep(500);
+		return port;
 	}
 
 	/** sends a request line, headers and body to the proxy and returns all it answers */
@@ -66,11 +72,11 @@ public class ProxyTest extends TestCase {
 				+ "Host: localhost:" + serverPort + "\r\n";
 		if (body != null) request += "Content-Length: " + body.length() + "\r\n\r\n" + body;
 		else request += "\r\n";
-		return send(request);
+		return send(proxyPort, request);
 	}
 
-	private String send(String request) throws IOException {
-		Socket socket = new Socket("localhost", proxyPort);
+	private String send(int port, String request) throws IOException {
+		Socket socket = new Socket("localhost", port);
 		socket.setSoTimeout(5000);
 		OutputStream out = socket.getOutputStream();
 		out.write(request.getBytes("ISO-8859-1"));
@@ -125,11 +131,40 @@ public class ProxyTest extends TestCase {
 	}
 
 	public void testToggleAndUnknownMethodAreAnsweredWithNotifications() throws IOException {
-		String toggle = send("GET http://-proxy.on/off- HTTP/1.1\r\n\r\n");
+		String toggle = send(proxyPort, "GET http://-proxy.on/off- HTTP/1.1\r\n\r\n");
 		assertTrue(toggle, toggle.indexOf("while processing request to toggle mode") > 0);
 		String unknown = throughProxy("FETCH", "/", null);
 		assertTrue(unknown, unknown.indexOf("while processing request with illegal syntax") > 0);
 		// after the toggle, requests are still forwarded
 		assertTrue(throughProxy("GET", "/again", null).endsWith("GET /again "));
+	}
+
+	/** a client that sent nothing used to hold up every other one */
+	public void testSilentClientStallsNoOther() throws IOException {
+		Socket silent = new Socket("localhost", proxyPort);
+		try {
+			assertTrue(throughProxy("GET", "/other", null).endsWith("GET /other "));
+		} finally {
+			silent.close();
+		}
+	}
+
+	/** an exception while one request was handled used to stop the whole proxy */
+	public void testFailedRequestStopsNoOther() throws Exception {
+		int port = startProxy(new ManualSwitchTest() {
+			public void processRequest(HttpRequest httpRequest, Socket requestSocket) {
+				if (httpRequest.getURL().getPath().equals("/fail")) throw new RuntimeException("IOException occured.");
+				super.processRequest(httpRequest, requestSocket);
+			}
+		});
+		String request = "GET http://localhost:" + serverPort + "/fail HTTP/1.1\r\n\r\n";
+		Socket failing = new Socket("localhost", port);
+		failing.getOutputStream().write(request.getBytes());
+		try {
+			String answer = send(port, request.replace("/fail", "/after"));
+			assertTrue(answer, answer.endsWith("GET /after "));
+		} finally {
+			failing.close();
+		}
 	}
 }
