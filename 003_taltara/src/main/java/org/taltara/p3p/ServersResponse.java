@@ -42,9 +42,13 @@ public class ServersResponse {
                 String messageLine;
                 // readLine strips line terminators and println writes the platform separator, so
                 // the copy's line endings may differ from the server's.
-                while ((messageLine = in.readLine ()) != null)
-                    out.println (messageLine);
-                out.close ();
+                try {
+                    while ((messageLine = in.readLine ()) != null)
+                        out.println (messageLine);
+                } finally {
+                    out.close ();
+                    in.close ();
+                }
             } else
                 throw new Non2xxResponseCodeException (
                     "Could not get " + connection.getURL().getFile() +

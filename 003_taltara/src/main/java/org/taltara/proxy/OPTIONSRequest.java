@@ -33,7 +33,7 @@ public class OPTIONSRequest extends HttpRequestWithNonEmptyBody {
 	
 	public boolean isMaxForwarded() {
 		String s = this.getHeader("Max-Forwards");
-		if(s == null)
+		if(s == null || !s.matches("[0-9]{1,9}"))
 			return false;
 		else 
 			if(Integer.parseInt(s) == 0)
@@ -44,7 +44,7 @@ public class OPTIONSRequest extends HttpRequestWithNonEmptyBody {
 
 	public void decrementMaxForwards(HttpURLConnection con) {
 		String s = this.getHeader("Max-Forwards");
-		if(s != null) {
+		if(s != null && s.matches("[0-9]{1,9}")) {
 			int i = Integer.parseInt(s);
 			if(i > 0) {
 				i--;

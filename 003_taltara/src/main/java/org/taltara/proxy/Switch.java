@@ -194,7 +194,7 @@ public class Switch implements Runnable {
 			 									String HTTPVERSION) throws IOException {
 
 		 String preamble = HTTPVERSION+ " " +con.getResponseCode()+ " " +
-		 					con.getResponseMessage()+"\n";
+		 					con.getResponseMessage()+"\r\n";
 		 
 		 ostClient.write(preamble.getBytes());
 	 }
@@ -204,7 +204,7 @@ public class Switch implements Runnable {
 
 		 //Header Key "0" contains HTTPVERSION 
 		 //Add a Via - Header to give notice that a Switch "has been here". 
-		 ostClient.write(("Via: "+HTTPVERSION+"org.taltara.proxy\n").getBytes());
+		 ostClient.write(("Via: "+HTTPVERSION+"org.taltara.proxy\r\n").getBytes());
 		 
 		 for (int i=1; con.getHeaderFieldKey(i) != null; i++) {
 			 
@@ -213,14 +213,14 @@ public class Switch implements Runnable {
 			 
 			 if (!headerKey.equals("Connection") && !headerKey.equalsIgnoreCase("Transfer-Encoding")) {
 				 
-				 ostClient.write((headerKey+": "+headerValue+"\n").getBytes());
+				 ostClient.write((headerKey+": "+headerValue+"\r\n").getBytes());
 			 }
 		 }
 	 }
 	 
 	 private void writeBlankLine(OutputStream ostClient) throws IOException {
 		 
-		 ostClient.write("\n".getBytes());
+		 ostClient.write("\r\n".getBytes());
 		 
 	 }
 	 
@@ -323,12 +323,13 @@ public class Switch implements Runnable {
 	 ***************************************************************************************/
     /**
      * CONNECT is currently not supported by the proxy.
-     * The request is ignored.
+     * The request is ignored and the connection to the client closed.
      */
     
-    void handleCONNECTRequest() {
+    void handleCONNECTRequest() throws IOException {
         
         // TODO: Check if CONNECT handling necessary
+        clientSocket.close();
     }
     
     /**

@@ -34,14 +34,14 @@ public class TRACERequest extends HttpRequest {
 	}
 	
 	/*
-	 *  If no MaxForward, return false
+	 *  If no MaxForward, or one that is no plain number of up to nine digits, return false
 	 */
 	
 	public boolean isMaxForwarded() {
 
 	   	String maxForwards = getHeader("Max-Forwards");
 		   
-	   	if (maxForwards == null) {
+	   	if (maxForwards == null || !maxForwards.matches("[0-9]{1,9}")) {
 			return false;
 	    } else if ((Integer.parseInt(maxForwards)) == 0) {
 		   	return true;
@@ -52,7 +52,7 @@ public class TRACERequest extends HttpRequest {
     	   
 	/*
 	 * If MaxForward > 0, decrement it
-	 * If it is unset, do nothing
+	 * If it is unset or no plain number, do nothing
 	 */
 	
 	public void decrementMaxForwards(HttpURLConnection con) {
@@ -60,7 +60,7 @@ public class TRACERequest extends HttpRequest {
 		int maxForwards;
 	    String maxForwardsString = getHeader("Max-Forwards");
 	    
-	    if (maxForwardsString != null
+	    if (maxForwardsString != null && maxForwardsString.matches("[0-9]{1,9}")
 		        && (maxForwards = Integer.parseInt(maxForwardsString)) > 0) {
 
 		    	con.setRequestProperty("Max-Forwards", Integer.toString(maxForwards - 1));

@@ -75,6 +75,7 @@ public class PolicyReferenceTest extends TestCase {
 		FileInputStream requestStream = new FileInputStream(request);
 		PolicyReference prf = new PolicyReference(prfFile, null);
 		HttpRequest hr = HttpRequest.createHttpRequest(requestStream);
+		requestStream.close();
 		// The about value from p3p.xml is compared exactly as written, without resolution.
 		Assert.assertEquals(prf.getPolicyLocationForRequest(hr), "/~jdoe/Policy.xml");
 	}
@@ -93,6 +94,7 @@ public class PolicyReferenceTest extends TestCase {
 		FileInputStream requestStream = new FileInputStream(request);
 		PolicyReference prf = new PolicyReference(prfFile, null);
 		HttpRequest hr = HttpRequest.createHttpRequest(requestStream);
+		requestStream.close();
 		// The cookie is picked by name from the parsed request's cookie map.
 		Assert.assertEquals("cookiePolicy.xml", prf.getPolicyLocationForCookie(hr, (Cookie)hr.getCookies().get("session-id")));
 	}
