@@ -164,8 +164,9 @@ public class PKICert
         X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
         
         // CN always comes first. OU, O, L, ST and C follow in that order, each only when it is
-        // non-empty. For example, CN=x, O=y and C=z give "CN=x,O=y,C=z".
-        String distinguishednamestring = "CN="+certinfo.getProperty("CN");
+        // non-empty. For example, CN=x, O=y and C=z give "CN=x,O=y,C=z". Each value is escaped,
+        // so "y, Inc." stays one value of O.
+        String distinguishednamestring = "CN="+escapeDN(certinfo.getProperty("CN"));
         String[] restofdnstring = {"OU","O","L","ST","C"};
         
         for (int i = 0; i < restofdnstring.length; i++)
@@ -173,7 +174,7 @@ public class PKICert
         	String dnitem = certinfo.getProperty(restofdnstring[i]);
 	        if (dnitem != null && dnitem.length() > 0)
 	        { 
-	        	distinguishednamestring=distinguishednamestring+","+restofdnstring[i]+"="+dnitem;
+	        	distinguishednamestring=distinguishednamestring+","+restofdnstring[i]+"="+escapeDN(dnitem);
 	        }
         }
         /*
@@ -221,9 +222,25 @@ public class PKICert
         return pki_cert;
     } 
     
+    /**
+     * Puts a backslash before each character that the distinguished name string gives a meaning
+     * (backslash, comma, + and quote), so "Foo, OU=x" is one value, not two attributes.
+     */
+    private static String escapeDN(String value)
+    {
+    	return (value == null) ? null : value.replaceAll("[\\\\,+\"]", "\\\\$0");
+    }
+    
+    /**
+     * @return the certificate, or null when the serial is no stored person certificate or on failure
+     */
     public X509Certificate createCertificate(BigInteger personcertserialnumber, PublicKey key, char[] secretKeyPassword)
     {
     	X509Certificate personcert = data.getPersonCertificate(personcertserialnumber);
+    	if (personcert == null)
+    	{
+    		return null;
+    	}
     	return createCertificate(personcert, key, secretKeyPassword);
     }
     

@@ -9,8 +9,9 @@ import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.HexFormat;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 import java.util.Vector;
+
+import org.bouncycastle.asn1.x509.X509NameTokenizer;
 
 /**
  * Static helpers. Failures are printed and reported as a null or empty result instead of being
@@ -108,12 +109,13 @@ public class PKIUtils {
 
 	/**
 	 * Splits the subject DN on commas into name and value pairs, for example "CN=A, O=B" gives
-	 * {CN=A, O=B}. A later duplicate name overwrites an earlier one.
+	 * {CN=A, O=B}; a quoted or escaped comma stays in its value, so O="B, Inc." gives O=B, Inc.
+	 * A later duplicate name overwrites an earlier one.
 	 */
 	public static Hashtable decrypt(X509Certificate cert) {
 		Hashtable res = new Hashtable();
 		String subject = cert.getSubjectDN().getName();
-		StringTokenizer st = new StringTokenizer(subject, ",");
+		X509NameTokenizer st = new X509NameTokenizer(subject);
 		while(st.hasMoreTokens()) {
 			String pair = st.nextToken().trim();
 			int idx = pair.indexOf("=");
