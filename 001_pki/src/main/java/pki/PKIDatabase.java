@@ -186,28 +186,35 @@ public class PKIDatabase implements Runnable {
 	public X509Certificate getRoleCertificate(BigInteger serial) {
 		switch (dbType) {
 		case DB_FILE:
-			// throw out of range (unknown) serial numbers
+			// throw out of range (unknown) serial numbers; roles maps each role certificate to
+			// its owner's serial, so the certificate is found by its own serial
 			if (serial.compareTo(last) <= 1)
-				return (X509Certificate)roles.get(serial);
+				for (Enumeration e=roles.keys(); e.hasMoreElements();) {
+					X509Certificate role=(X509Certificate)e.nextElement();
+					if (role.getSerialNumber().equals(serial))
+						return role;
+				}
 			return null;
 		case DB_MYSQL:
 			try {
+				// roles has no serial column, so every role row is decoded and compared by serial.
 				PreparedStatement ps=c.prepareStatement(
-					"SELECT cert FROM roles WHERE serial = ?",
+					"SELECT cert FROM roles",
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
-				ps.setBytes(1, serial.toByteArray());
 				ResultSet rs=ps.executeQuery();
 				byte[] certEncoded=null;
 				X509Certificate cert=null;
 				rs.beforeFirst();
-				if (rs.next()) {
+				while (cert == null && rs.next()) {
 					certEncoded=rs.getBytes(1);
 					try {
 						cert=(X509Certificate)CertificateFactory
 						.getInstance("X.509", "BC")
 						.generateCertificate(
 							new ByteArrayInputStream(certEncoded));
+						if (cert.getSerialNumber().compareTo(serial) != 0)
+							cert=null;
 					}
 					catch (CertificateException e) {
 						cert=null;

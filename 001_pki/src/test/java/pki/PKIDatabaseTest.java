@@ -50,6 +50,7 @@ public class PKIDatabaseTest extends TestCase {
 		X509Certificate person = certifier.createPersonCertificate(gen.generateKeyPair().getPublic(), info, "secret".toCharArray());
 		PublicKey pseudoKey = gen.generateKeyPair().getPublic();
 		X509Certificate pseudo = certifier.createCertificate(person, pseudoKey, "secret".toCharArray());
+		assertNull("no person with that serial", certifier.createCertificate(BigInteger.valueOf(99), pseudoKey, "secret".toCharArray()));
 		data.stop();
 
 		assertTrue(data.start());
@@ -57,5 +58,32 @@ public class PKIDatabaseTest extends TestCase {
 		assertEquals("pseudonym serial", person, data.getCertificate(pseudo.getSerialNumber()));
 		assertNull("unknown serial", data.getCertificate(BigInteger.valueOf(99)));
 		data.stop();
+	}
+
+	/**
+	 * A role certificate that was added is found by its own serial, in file and in MySQL mode.
+	 */
+	public void testRoleCertificateLookup() throws Exception {
+		Properties settings = TestData.fileSettings();
+		settings.setProperty("mysqlHost", "localhost");
+		settings.setProperty("mysqlPort", "3306");
+		settings.setProperty("mysqlDBName", "pki");
+		settings.setProperty("mysqlUsername", "pkiadmin");
+		settings.setProperty("mysqlPassword", "pkiadmin");
+		X509Certificate role = PKIUtils.getStoreCertificate("data/pkikeys", "cipher");
+		String[] modes = { "file", "mysql" };
+		for (int i = 0; i < modes.length; i++) {
+			settings.setProperty("dbType", modes[i]);
+			PKIDatabase data = new PKIDatabase(settings);
+			assertTrue(modes[i], data.initDB());
+			assertTrue(modes[i], data.start());
+			data.addRoleCertificate(BigInteger.ONE, role);
+			data.stop();
+
+			assertTrue(modes[i], data.start());
+			assertEquals(modes[i], role, data.getRoleCertificate(role.getSerialNumber()));
+			assertNull(modes[i], data.getRoleCertificate(BigInteger.valueOf(99)));
+			data.stop();
+		}
 	}
 }
