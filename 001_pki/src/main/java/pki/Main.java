@@ -1,5 +1,6 @@
 package pki;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,8 +229,9 @@ public class Main
     		try
     		{
     			// If the AWT toolkit cannot be loaded, an Error is thrown, and the program falls
-    			// back to console mode.
+    			// back to console mode; so does it without a display (headless mode).
     			Toolkit.getDefaultToolkit();
+    			useGui = !GraphicsEnvironment.isHeadless();
     		}
     		catch (Error e)
     		{
