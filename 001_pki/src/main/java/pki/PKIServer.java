@@ -227,9 +227,11 @@ public class PKIServer implements Runnable, SSONETContextFactory, CertificateLis
     public synchronized void waitConnect(SSONETContext sc) {
       sc.addConnectionListener(this);
       // The condition is re-checked after every wake-up, so a notify for an unrelated event or a
-      // spurious wake-up just waits again.
-      while (sc.getPartnerCipherCertificate() == null) {
-        try { this.wait(); } catch (InterruptedException ex) {;}
+      // spurious wake-up just waits again. A handshake that has not finished after 10 seconds
+      // (failed, or the client went away) ends the wait; run() then refuses the connection.
+      long end = System.currentTimeMillis() + 10000;
+      while (sc.getPartnerCipherCertificate() == null && System.currentTimeMillis() < end) {
+        try { this.wait(10000); } catch (InterruptedException ex) {;}
       }
       sc.removeConnectionListener(this);
     }
@@ -243,8 +245,8 @@ public class PKIServer implements Runnable, SSONETContextFactory, CertificateLis
       try {
         
         if (PKIWorker.debug) System.out.println("PKIWorker: wait for handshake...");
-        // Blocks until the handshake has supplied the partner cipher certificate; the streams are
-        // not touched before that.
+        // Waits (10 seconds at most) until the handshake has supplied the partner cipher
+        // certificate; the streams are not touched before that.
         waitConnect(context);
         if (PKIWorker.debug) System.out.println("PKIWorker: ... handshake done.");
         iStream = todo.getInputStream();
@@ -311,7 +313,7 @@ public class PKIServer implements Runnable, SSONETContextFactory, CertificateLis
         }
       } catch (Exception e) {
         e.printStackTrace();
-        try { oStream.close(); } catch (Exception ignore) {;}
+        try { todo.close(); } catch (Exception ignore) {;}
       }
     }
     
