@@ -55,7 +55,9 @@ public class PKITest extends TestCase {
 		try {
 			// A missing or unreadable settings file falls through to the defaults below; any
 			// exception while loading has the same effect.
-			settings.load(new FileInputStream("data/pkiSettings.properties"));
+			FileInputStream in=new FileInputStream("data/pkiSettings.properties");
+			settings.load(in);
+			in.close();
 		} catch (Exception e) {
 			settings.setProperty("keyStoreFileName", "data/pkikeys");
 			settings.setProperty("secretKeyPassword","secret");
@@ -84,6 +86,11 @@ public class PKITest extends TestCase {
 		database=null;
 		certifier.stop();
 		certifier=null;
+		try {
+			if (c!=null)
+				c.close();
+		} catch (Exception e) {
+		}
 	}
 
 	public void test1_Keystore() throws Exception{
@@ -114,6 +121,7 @@ public class PKITest extends TestCase {
 			assertTrue(h2!=null);
 			assertTrue(h3!=null);
 			assertTrue("fis.available()==0",fis.available()==0);
+			fis.close();
 			}
 		else{
 			assertTrue("initilize MYSQL DB",initializeDB());
@@ -189,6 +197,7 @@ public class PKITest extends TestCase {
 			assertTrue(h2!=null);
 			assertTrue(h3!=null);
 			assertTrue("fis.available()==0",fis.available()==0);
+			fis.close();
 			// nextElement() throws if the first hashtable is empty, so at least one person
 			// certificate must already be stored.
 			Enumeration en=h1.keys();
@@ -347,6 +356,7 @@ public class PKITest extends TestCase {
 		// Any bytes left after the framed reply mean the server sent more than one certificate.
 		assertTrue(in.available()==0);
 		out.close();
+		server.stop();
 		CertificateFactory cf=CertificateFactory.getInstance("X.509");
 		cert4=(X509Certificate)cf.generateCertificate(new ByteArrayInputStream(buffer));
 		assertTrue("valid cert",certifier.testCertificate(cert4));

@@ -90,7 +90,9 @@ public class Main
     	try
     	{
     		File settingsFile = new File(settingsFileName);
-    		settings.load(new FileInputStream(settingsFile));
+    		FileInputStream in = new FileInputStream(settingsFile);
+    		settings.load(in);
+    		in.close();
     	}
     	catch (Exception e)
     	{
@@ -108,7 +110,9 @@ public class Main
     	try
     	{
     		File settingsFile = new File(settingsFileName);
-    		settings.store(new FileOutputStream(settingsFile), "PKI Server settings");
+    		FileOutputStream out = new FileOutputStream(settingsFile);
+    		settings.store(out, "PKI Server settings");
+    		out.close();
     	}
     	catch (Exception e)
     	{

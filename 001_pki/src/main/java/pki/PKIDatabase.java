@@ -75,9 +75,9 @@ public class PKIDatabase implements Runnable {
 				// The table lock spans the read, increment and update of lastSerial, so two
 				// processes sharing the database cannot hand out the same serial; UNLOCK TABLES is
 				// issued only after the update.
-				c.createStatement().execute("LOCK TABLES config WRITE");
 				Statement s=c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_READ_ONLY);
+				s.execute("LOCK TABLES config WRITE");
 				ResultSet rs=
 					s.executeQuery("SELECT value FROM config WHERE name='lastSerial'");
 				rs.first();
@@ -107,8 +107,7 @@ public class PKIDatabase implements Runnable {
 			return last;
 		case DB_MYSQL:
 			try {
-				Statement s=c.createStatement();
-				s=c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+				Statement s=c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_READ_ONLY);
 				ResultSet rs=
 					s.executeQuery("SELECT value FROM config WHERE name='lastSerial'");
@@ -458,8 +457,9 @@ public class PKIDatabase implements Runnable {
 	public boolean openDBFile() {
 		System.out.println("openDBFile called");
 		boolean result=false;
+		FileInputStream fi=null;
 		try {
-			FileInputStream fi=new FileInputStream(
+			fi=new FileInputStream(
 				settings.getProperty("fileDBFileName"));
 			// save() writes back to this name, so it is set only once the file has opened.
 			connectedDBFileName=settings.getProperty("fileDBFileName");
@@ -482,6 +482,13 @@ public class PKIDatabase implements Runnable {
 			// any failure while reading means the file database is unusable
 			System.err.println("Error opening file DB: "
 				+ settings.getProperty("fileDBFileName"));
+		}
+		finally {
+			try {
+				fi.close();
+			}
+			catch (Exception e) {
+			}
 		}
 		return (result);
 	}

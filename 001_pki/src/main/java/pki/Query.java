@@ -50,7 +50,9 @@ public class Query {
 	private static void loadSettings() {
 		try {
 			File file = new File(settingsFileName);
-			settings.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			settings.load(in);
+			in.close();
 		} catch(Exception ex) {
 			System.out.println("Unable to read Settings from file: " + settingsFileName);
 		}

@@ -54,7 +54,9 @@ public class Sign
     try
     {
       File f = new File(settingsFileName);
-      settings.load(new FileInputStream(f));
+      FileInputStream in = new FileInputStream(f);
+      settings.load(in);
+      in.close();
     }
     catch(Exception e)
     {
