@@ -47,7 +47,6 @@ public class ServersResponse {
                         out.println (messageLine);
                 } finally {
                     out.close ();
-                    in.close ();
                 }
             } else
                 throw new Non2xxResponseCodeException (

@@ -194,7 +194,7 @@ public class Switch implements Runnable {
 			 									String HTTPVERSION) throws IOException {
 
 		 String preamble = HTTPVERSION+ " " +con.getResponseCode()+ " " +
-		 					con.getResponseMessage()+"\r\n";
+		 					con.getResponseMessage()+"\n";
 		 
 		 ostClient.write(preamble.getBytes());
 	 }
@@ -204,7 +204,7 @@ public class Switch implements Runnable {
 
 		 //Header Key "0" contains HTTPVERSION 
 		 //Add a Via - Header to give notice that a Switch "has been here". 
-		 ostClient.write(("Via: "+HTTPVERSION+"org.taltara.proxy\r\n").getBytes());
+		 ostClient.write(("Via: "+HTTPVERSION+"org.taltara.proxy\n").getBytes());
 		 
 		 for (int i=1; con.getHeaderFieldKey(i) != null; i++) {
 			 
@@ -213,14 +213,14 @@ public class Switch implements Runnable {
 			 
 			 if (!headerKey.equals("Connection") && !headerKey.equalsIgnoreCase("Transfer-Encoding")) {
 				 
-				 ostClient.write((headerKey+": "+headerValue+"\r\n").getBytes());
+				 ostClient.write((headerKey+": "+headerValue+"\n").getBytes());
 			 }
 		 }
 	 }
 	 
 	 private void writeBlankLine(OutputStream ostClient) throws IOException {
 		 
-		 ostClient.write("\r\n".getBytes());
+		 ostClient.write("\n".getBytes());
 		 
 	 }
 	 
@@ -323,13 +323,12 @@ public class Switch implements Runnable {
 	 ***************************************************************************************/
     /**
      * CONNECT is currently not supported by the proxy.
-     * The request is ignored and the connection to the client closed.
+     * The request is ignored.
      */
     
-    void handleCONNECTRequest() throws IOException {
+    void handleCONNECTRequest() {
         
         // TODO: Check if CONNECT handling necessary
-        clientSocket.close();
     }
     
     /**
