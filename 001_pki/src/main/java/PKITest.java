@@ -45,7 +45,6 @@ public class PKITest extends TestCase {
 	PKICert certifier=null;
 	Connection c=null;
 	Properties settings=new Properties();
-	  static Class pkiTestClass;
 
 	public PKITest(String name) {
 		super(name);
@@ -383,22 +382,13 @@ public class PKITest extends TestCase {
 	}
 
 	public static Test suite() {
-	    // The class is looked up once and cached in pkiTestClass.
-	    return new TestSuite(pkiTestClass == null ? (pkiTestClass = classForName("PKITest")) : pkiTestClass);
+	    return new TestSuite(PKITest.class);
 	  }
 
 	public static void main(String args[]) {
 		  TestRunner.main(new String[] { "PKITest" });
 		}
 
-	  static Class classForName(String className) {
-	    try {
-	      return Class.forName(className);
-	    } catch (ClassNotFoundException ex) {
-	      // Turns the checked lookup failure into an error so suite() needs no throws clause.
-	      throw new NoClassDefFoundError(ex.getMessage());
-	    }
-	  }
   	private class MyListener implements CertificateListener{
 		/**
 		 * Returns 1 when the presented certificate equals the PKI certificate in the keystore, -1

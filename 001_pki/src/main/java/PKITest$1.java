@@ -1,5 +1,0 @@
-/**
- * Declares no fields or methods; PKITest never refers to it.
- */
-class PKITest$1 {
-}
