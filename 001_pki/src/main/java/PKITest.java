@@ -111,14 +111,14 @@ public class PKITest extends TestCase {
 			// available() check below fails if any bytes trail them.
 			fis=new FileInputStream("data/pkidata");
 			ObjectInputStream ois=new ObjectInputStream(fis);
-			BigInteger ser=(BigInteger)ois.readObject();
-			Hashtable h1=(Hashtable)ois.readObject();
-			Hashtable h2=(Hashtable)ois.readObject();
-			Hashtable h3=(Hashtable)ois.readObject();
-			assertTrue(ser!=null);
-			assertTrue(h1!=null);
-			assertTrue(h2!=null);
-			assertTrue(h3!=null);
+			BigInteger last=(BigInteger)ois.readObject();
+			Hashtable persons=(Hashtable)ois.readObject();
+			Hashtable roles=(Hashtable)ois.readObject();
+			Hashtable pseudos=(Hashtable)ois.readObject();
+			assertTrue(last!=null);
+			assertTrue(persons!=null);
+			assertTrue(roles!=null);
+			assertTrue(pseudos!=null);
 			assertTrue("fis.available()==0",fis.available()==0);
 			fis.close();
 			}
@@ -187,20 +187,20 @@ public class PKITest extends TestCase {
 			FileInputStream fis;
 			fis=new FileInputStream("data/pkidata");
 			ObjectInputStream ois=new ObjectInputStream(fis);
-			BigInteger ser=(BigInteger)ois.readObject();
-			Hashtable h1=(Hashtable)ois.readObject();
-			Hashtable h2=(Hashtable)ois.readObject();
-			Hashtable h3=(Hashtable)ois.readObject();
-			assertTrue(ser!=null);
-			assertTrue(h1!=null);
-			assertTrue(h2!=null);
-			assertTrue(h3!=null);
+			BigInteger last=(BigInteger)ois.readObject();
+			Hashtable persons=(Hashtable)ois.readObject();
+			Hashtable roles=(Hashtable)ois.readObject();
+			Hashtable pseudos=(Hashtable)ois.readObject();
+			assertTrue(last!=null);
+			assertTrue(persons!=null);
+			assertTrue(roles!=null);
+			assertTrue(pseudos!=null);
 			assertTrue("fis.available()==0",fis.available()==0);
 			fis.close();
 			// nextElement() throws if the first hashtable is empty, so at least one person
 			// certificate must already be stored.
-			Enumeration en=h1.keys();
-			cert=(X509Certificate)h1.get(en.nextElement());
+			Enumeration en=persons.keys();
+			cert=(X509Certificate)persons.get(en.nextElement());
 		}
 		else{
 			if (c==null)
@@ -339,17 +339,15 @@ public class PKITest extends TestCase {
 		DataOutputStream dout=new DataOutputStream(out);
 		// Framing is a 4-byte big-endian length followed by the DER bytes; the reply uses the same
 		// framing.
-		int x=cert.length;
-		dout.writeInt(x);
+		dout.writeInt(cert.length);
 		out.write(cert);
 		out.flush();
 		System.out.println("Warte auf Pseudonymzertifikat");
-		int y=in.available();
 		// available() never returns a negative value, so this only checks that the call succeeds.
-		assertTrue(y>=0);
+		assertTrue(in.available()>=0);
 		DataInputStream din=new DataInputStream(in);
-		int z=din.readInt();
-		byte[] buffer=new byte[z];
+		int length=din.readInt();
+		byte[] buffer=new byte[length];
 		din.readFully(buffer);
 		System.out.println("Pseudonymzertifikat erhalten.");
 		// Any bytes left after the framed reply mean the server sent more than one certificate.
