@@ -31,7 +31,7 @@ public class PKICert
 	PKIDatabase data = null;
 	
 	KeyStore ks = null;
-	char[] carr = null;
+	char[] storePassword = null;
 
     /**
      * Registers the BouncyCastle provider once, when the class loads, before any certificate is
@@ -58,7 +58,7 @@ public class PKICert
     public boolean start()
     {
     	// A missing keystorePassword setting becomes a null password.
-    	carr = ((settings.getProperty(Main.keyStorePassword) == null) ? null : settings.getProperty(Main.keyStorePassword).toCharArray());
+    	storePassword = ((settings.getProperty(Main.keyStorePassword) == null) ? null : settings.getProperty(Main.keyStorePassword).toCharArray());
     	
     	InputStream is = null;
     	// Tries the setting as a file path first, then as a classpath resource. If neither is
@@ -76,7 +76,7 @@ public class PKICert
         try
         {
             ks = KeyStore.getInstance("JKS");
-            ks.load(is, carr);
+            ks.load(is, storePassword);
         }
         catch (Exception e)
         {

@@ -57,7 +57,7 @@ public class PKIPanel extends JPanel implements ActionListener, ItemListener {
     /**
      * Null until the Settings menu item is first used.
      */
-    private PKISettingsDialog psp  = null;
+    private PKISettingsDialog settingsDialog  = null;
 
     /**
      * Holds the progress of the person workflow. Load replaces it as a whole.
@@ -1576,10 +1576,10 @@ public class PKIPanel extends JPanel implements ActionListener, ItemListener {
         if (source == settingsItem) {
             // The settings dialog is created once, on first use, and reused afterwards. It holds
             // the same Properties object this panel was built with.
-            if (psp == null)  {
-                psp = new PKISettingsDialog(settings);
+            if (settingsDialog == null)  {
+                settingsDialog = new PKISettingsDialog(settings);
             }
-            psp.start();
+            settingsDialog.start();
         }
 
         // Hauptpanel
@@ -1652,7 +1652,7 @@ public class PKIPanel extends JPanel implements ActionListener, ItemListener {
             if (personModel.identity != null) {
                 // The table is keyed by the attribute codes used in the labels: CN, OU, O, L, ST
                 // and C.
-                Hashtable h = PKIUtils.decrypt(personModel.identity);
+                Hashtable h = PKIUtils.splitSubject(personModel.identity);
                 personInfoCNField.setText((String) h.get("CN"));
                 personInfoOUField.setText((String) h.get("OU"));
                 personInfoOField.setText((String) h.get("O"));

@@ -112,7 +112,7 @@ public class PKIUtils {
 	 * {CN=A, O=B}; a quoted or escaped comma stays in its value, so O="B, Inc." gives O=B, Inc.
 	 * A later duplicate name overwrites an earlier one.
 	 */
-	public static Hashtable decrypt(X509Certificate cert) {
+	public static Hashtable splitSubject(X509Certificate cert) {
 		Hashtable res = new Hashtable();
 		String subject = cert.getSubjectDN().getName();
 		X509NameTokenizer st = new X509NameTokenizer(subject);

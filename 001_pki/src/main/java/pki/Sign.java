@@ -183,7 +183,7 @@ public class Sign
 
 		Properties dnRep = new Properties();
 		// The new certificate reuses the public key of the loaded one.
-		dnRep.putAll(PKIUtils.decrypt(crt));
+		dnRep.putAll(PKIUtils.splitSubject(crt));
 		PublicKey pub = crt.getPublicKey();
 		String password = settings.getProperty(secretKeyPassword);
                 X509Certificate signed = cert.createPersonCertificate(
