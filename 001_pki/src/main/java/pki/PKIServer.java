@@ -105,7 +105,7 @@ public class PKIServer implements Runnable, SSONETContextFactory, CertificateLis
         gen.setPublicKey(cipCert.getPublicKey());
         gen.setSignatureAlgorithm("SHA1withDSA");
         gen.setIssuerDN(new X509Principal("CN=RootCA (Test!)"));
-        gen.setSerialNumber(BigInteger.valueOf(1));
+        gen.setSerialNumber(BigInteger.ONE);
         cipCert = gen.generateX509Certificate(sigKey);
         
         ss = new SSONETServerSocket(7777, this);
@@ -237,11 +237,11 @@ public class PKIServer implements Runnable, SSONETContextFactory, CertificateLis
     }
     
     public void run() {
-      if (PKIWorker.debug) System.out.println("PKIWorker: working on: " + todo);
+      if (PKIWorker.debug) System.out.println("PKIWorker: working on: " + client);
       InputStream iStream = null;
       OutputStream oStream = null;
       
-      SSONETContext context = todo.getContext();
+      SSONETContext context = client.getContext();
       try {
         
         if (PKIWorker.debug) System.out.println("PKIWorker: wait for handshake...");
@@ -249,8 +249,8 @@ public class PKIServer implements Runnable, SSONETContextFactory, CertificateLis
         // certificate; the streams are not touched before that.
         waitConnect(context);
         if (PKIWorker.debug) System.out.println("PKIWorker: ... handshake done.");
-        iStream = todo.getInputStream();
-        oStream = todo.getOutputStream();
+        iStream = client.getInputStream();
+        oStream = client.getOutputStream();
         
         X509Certificate newCert = context.getPartnerTestCertificate();
         
@@ -309,17 +309,17 @@ public class PKIServer implements Runnable, SSONETContextFactory, CertificateLis
           if (PKIWorker.debug) System.out.println("PKIWorker: reason: (cert==null)   " + (newCert == null) );
           if (PKIWorker.debug) System.out.println("PKIWorker: reason: (test failed)  " + (!certifier.testCertificate(newCert)) );
           if (PKIWorker.debug) System.out.println("PKIWorker: reason: (unknown cert) " + (null == database.getPersonCertificate(newCert.getSerialNumber())) );
-          try { todo.close(); } catch (Exception ignore) {;}
+          try { client.close(); } catch (Exception ignore) {;}
         }
       } catch (Exception e) {
         e.printStackTrace();
-        try { todo.close(); } catch (Exception ignore) {;}
+        try { client.close(); } catch (Exception ignore) {;}
       }
     }
     
-    SSONETServerClientSocket todo = null;
+    SSONETServerClientSocket client = null;
     public void set(SSONETServerClientSocket nss) {
-      todo = nss;
+      client = nss;
     }
     
     public boolean decideSecurityGoal(int i, ActionConfiguration actionConfiguration, SSONETContext sonetContext) {
