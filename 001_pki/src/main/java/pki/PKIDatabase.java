@@ -45,7 +45,7 @@ public class PKIDatabase implements Runnable {
 
 	// Connected status
 	private boolean isConnected=false;
-	private Thread t=null;
+	private Thread shutdownHook=null;
 	protected Connection c=null;
 	private PKICert cert=null;
 	// handle to settings
@@ -419,12 +419,12 @@ public class PKIDatabase implements Runnable {
 	}
 
 	public boolean start() {
-		if (t == null) {
-			t=new Thread(this);
+		if (shutdownHook == null) {
+			shutdownHook=new Thread(this);
 			// The hook calls run(), which saves only while a certifier is set; stop() clears it so
 			// the hook does not save a second time.
-			t.setName("pki.PKIDatabase.ShutdownHook");
-			Runtime.getRuntime().addShutdownHook(t);
+			shutdownHook.setName("pki.PKIDatabase.ShutdownHook");
+			Runtime.getRuntime().addShutdownHook(shutdownHook);
 		}
 		// Any dbType other than "file" selects MySQL; a missing property throws here.
 		if (settings.getProperty("dbType").equals("file"))
@@ -507,7 +507,6 @@ public class PKIDatabase implements Runnable {
 	}
 
 	public boolean openDBMysql() {
-		int i=0;
 		boolean result;
 		try {
 			Class.forName("org.gjt.mm.mysql.Driver").newInstance();
