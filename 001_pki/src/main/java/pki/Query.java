@@ -144,12 +144,12 @@ public class Query {
 				System.out.println("INF: " + query + " is a number.");
 			} else {
 				// check for certificate
-				X509Certificate cert1 = PKIUtils.getFileCertificate(query);
-				if(cert1 == null) {
+				X509Certificate certificate = PKIUtils.getFileCertificate(query);
+				if(certificate == null) {
 					System.out.println("ERR: Could not load " + query + " as certificate.");
 				} else {
 					System.out.println("INF: " + query + " is a certificate.");
-					num = cert1.getSerialNumber();
+					num = certificate.getSerialNumber();
 				}
 			}
 
@@ -179,9 +179,9 @@ public class Query {
 					System.out.println(prefix + "Database could not be started.");
 				} else {
 					cert.setDatabase(data);
-					X509Certificate cert1 = data.getCertificate(num);
-					if(cert1 != null) {
-						System.out.println("Found: " + cert1);
+					X509Certificate certificate = data.getCertificate(num);
+					if(certificate != null) {
+						System.out.println("Found: " + certificate);
 					} else {
 						System.out.println("No Person found.");
 					}
