@@ -54,14 +54,14 @@ public class XMLParser {
 					Node endNode = null;
 
 					while (parseStack.size() > 0) {
-						Node tmp = (Node) parseStack.peek();
+						Node top = (Node) parseStack.peek();
 
-						if (tmp.getName().equals(newNode.getName())) {
+						if (top.getName().equals(newNode.getName())) {
 							endNode = (Node) parseStack.pop();
 
 							break;
 						} else {
-							if (tmp.getType() == Node.ELEMENT_NODE) {
+							if (top.getType() == Node.ELEMENT_NODE) {
 								throw new Exception("Parse Error: Possible missing close tag.");
 							}
 
@@ -166,10 +166,10 @@ public class XMLParser {
 		// Remaining attributes and comments go to the Document, newest first like an element's;
 		// its serialize writes the attributes into the <?xml ?> line.
 		for (int i = parseStack.size() - 1; i >= 0; i--) {
-			Node empty = (Node) parseStack.elementAt(i);
+			Node node = (Node) parseStack.elementAt(i);
 
-			if ((empty instanceof Attribute) || (empty instanceof Comment)) {
-				docNode.addChild(empty);
+			if ((node instanceof Attribute) || (node instanceof Comment)) {
+				docNode.addChild(node);
 			}
 		}
 
