@@ -11,7 +11,7 @@ import java.util.Vector;
  *
  */
 public class XMLParser {
-	private Logger _log = new Logger(com.tm.freedom.XMLParser.class);
+	private Logger _log = new Logger(XMLParser.class);
 	private XMLGrammar _grammar = new XMLGrammar();
 
 	public XMLParser() {
