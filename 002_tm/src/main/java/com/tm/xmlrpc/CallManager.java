@@ -16,8 +16,8 @@ public class CallManager
 {
   private static Logger _log = new Logger(CallManager.class);
   private Hashtable _handlers = new Hashtable();
-  private int _nullEncoding = 0;
-  private int _voidEncoding = 0;
+  private int _nullEncoding = USE_DEFAULT;
+  private int _voidEncoding = USE_DEFAULT;
 
   public static final int USE_DEFAULT = 0;
   /** <code>nil</code> encoded return values as would be done with Apache/UserLand XML-RPC */
