@@ -236,15 +236,15 @@ public class CallManager
       /////////////////////////////////////////////
       // lets see if we can find a match based on
       // the number of parameters
-      Vector tmp = new Vector();
+      Vector countMatches = new Vector();
       for (int i=0; i<methodCandidates.size(); i++) {
         if (((Method)methodCandidates.elementAt(i)).getParameterTypes().length 
             == params.size()) {
-          tmp.addElement(methodCandidates.elementAt(i));
+          countMatches.addElement(methodCandidates.elementAt(i));
         }
       }
-      methodCandidates = (Vector)tmp.clone();
-      tmp.removeAllElements();
+      methodCandidates = (Vector)countMatches.clone();
+      countMatches.removeAllElements();
 
       _log.debug("Found "+methodCandidates.size()+
           " possible method(s) based on param count.");
