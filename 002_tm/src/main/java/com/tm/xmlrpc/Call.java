@@ -187,9 +187,9 @@ public class Call extends Message
     buffer.append("<methodName>"+_methodName+"</methodName>\n");
     buffer.append("<params>\n");
 
-    Vector _parameters = getParameters();
-    for (int i=0; i<_parameters.size(); i++) {
-      buffer.append("<param>"+((Parameter)_parameters.elementAt(i)).serialize());
+    Vector parameters = getParameters();
+    for (int i=0; i<parameters.size(); i++) {
+      buffer.append("<param>"+((Parameter)parameters.elementAt(i)).serialize());
       buffer.append("</param>\n");
     }
 
