@@ -113,8 +113,7 @@ public class HTTPTransport
     String str = sendString(call.toString());
     // terminate the response with a newline before parsing
     str = str+"\n";
-    Response r = new Response(str);
-    return r;
+    return new Response(str);
   }
 
 }
