@@ -73,7 +73,7 @@ public class Example
       else {
         Object[] params = new Object[args.length - 1];
         for (int i=1; i<args.length; i++) {
-          params[i-1] = args[i].matches("-?[0-9]+") ? (Object)Integer.valueOf(args[i]) : args[i];
+          params[i-1] = args[i].matches("-?[0-9]+") ? Integer.valueOf(args[i]) : args[i];
         }
         call(transport, args[0], params);
       }
