@@ -44,7 +44,7 @@ class P3pBaseDataSchema extends DataSchema {
 		// we do not have the volume of data reference the dataElement refers to,
 		// the we are calling here with a reference to a custom data element\ data schema => Error
 
-		if (! UriUtils.withoutAnchor(dataElementName).equals("http://www.w3.org/TR/P3P/base"))
+		if (! UriUtils.withoutAnchor(dataElementName).equals(DataSchema.P3P_BASE_DATA_SCHEMA_URI_STRING))
 				throw new RuntimeException("Internal Error in P3pBaseDataSchema: Within the P3P base data schema there was a reference to a custom data schema?!?");
 	 
 		return this;
