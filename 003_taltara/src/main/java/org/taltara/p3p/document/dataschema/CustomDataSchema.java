@@ -3,7 +3,6 @@ package org.taltara.p3p.document.dataschema;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.jdom.input.SAXBuilder;
 import org.taltara.util.uri.UriUtils;
 
 class CustomDataSchema extends DataSchema {
@@ -26,12 +25,10 @@ class CustomDataSchema extends DataSchema {
   }
 
   void initializeElement() throws InvalidDataSchemaException {
-    SAXBuilder builder = new SAXBuilder();
-    URL schemaUri = this.uri;
     try {
       // Only a retrieval failure is wrapped as unchecked. An InvalidDataSchemaException from the
       // retriever passes through unchanged.
-      this.element = retriever.getDataSchemaElementForCustomSchemaAt (schemaUri);
+      this.element = retriever.getDataSchemaElementForCustomSchemaAt (this.uri);
     }
     catch (DataSchemaCouldNotBeRetrievedException e) {
       throw new RuntimeException (
