@@ -101,11 +101,11 @@ public abstract class DataSchema {
     List childrenList = getDataSchemaElement().getChildren(); 
     // for each child element:
     for (int i = 0; i < childrenList.size(); i++) {
-      Element element = (Element) childrenList.get(i);
+      Element childElem = (Element) childrenList.get(i);
       // if child element is a type_ element:
-      if (element.getName().equals(type_.getName()) ) {
+      if (childElem.getName().equals(type_.getName()) ) {
         String nameValue = P3pNamespaces.getP3PAttributeValue (
-          element, NAME_ATTRIBUTE_NAME);
+          childElem, NAME_ATTRIBUTE_NAME);
         if (nameValue == null) {
           throw new InvalidDataSchemaException (
             "<DATA-DEF> and <DATA-STRUCT> " +
@@ -115,7 +115,7 @@ public abstract class DataSchema {
         if (nameValue.equals(dataName) ) {
 	// check if categories are defined within the current
 	// schema element. If yes: then return these categories:
-         Categories categories = new Categories(element);
+         Categories categories = new Categories(childElem);
          // Categories declared on the element take precedence over structref.
          if (!categories.isEmpty() ) {
            return categories;
@@ -123,7 +123,7 @@ public abstract class DataSchema {
            // found the respective schema element but categories were not defined within that
            // element. so we check whether the structref attribute is present:
            String structref = P3pNamespaces.getP3PAttributeValue (
-             element, STRUCTREF_ATTRIBUTE_NAME
+             childElem, STRUCTREF_ATTRIBUTE_NAME
            );
            // if we are looking for a data-struct element and the structref
            // attribute is present: we dereference it and return the
@@ -181,7 +181,7 @@ public abstract class DataSchema {
           // attribute is present in the current element, then return
           // these:
 
-          Categories categories = new Categories (element);
+          Categories categories = new Categories (childElem);
           // A DATA-STRUCT with its own categories covers every sub-name. A DATA-DEF always goes
           // through structref.
           if (
@@ -200,7 +200,7 @@ public abstract class DataSchema {
           // substring keeps the leading dot. For example, dataName "user.name.given" under name
           // "user" gives ".name.given".
           String structref =
-          P3pNamespaces.getP3PAttributeValue (element, STRUCTREF_ATTRIBUTE_NAME);
+          P3pNamespaces.getP3PAttributeValue (childElem, STRUCTREF_ATTRIBUTE_NAME);
           URL structrefUrl;
           if (structref == null )
           {
@@ -272,8 +272,8 @@ public abstract class DataSchema {
     Iterator iter = dataNames.iterator();
     Categories cat = new Categories ();
     while (iter.hasNext()) {
-      String nextDotedNam = (String) iter.next();
-      cat.union (getCategoriesRec (type_, nextDotedNam));
+      String nextDottedName = (String) iter.next();
+      cat.union (getCategoriesRec (type_, nextDottedName));
     }
     return cat;
   }
