@@ -71,7 +71,7 @@ public class P3pElementsAndPcdatas implements org.taltara.util.connective.Matcha
 	public boolean hasBeenMatchedExactly() {
 		// Starts true, so an empty set counts as matched exactly. After one entry fails, later
 		// entries are still logged, but && no longer calls their hasBeenMatchedExactly.
-		boolean exacltyMatched = true;
+		boolean exactlyMatched = true;
 		for (Iterator i = iterator(); i.hasNext();) {
 			ContainableWithinAP3pElement containableWithinAP3pElement = (ContainableWithinAP3pElement) i
 					.next();
@@ -79,10 +79,10 @@ public class P3pElementsAndPcdatas implements org.taltara.util.connective.Matcha
 				P3PLogger.debug("Testing " + containableWithinAP3pElement
 						+ ", if it has been matched.\n");
 			}
-			exacltyMatched = exacltyMatched
+			exactlyMatched = exactlyMatched
 					&& containableWithinAP3pElement.hasBeenMatchedExactly();
 		}
-		return exacltyMatched;
+		return exactlyMatched;
 	}
 
 	/**
