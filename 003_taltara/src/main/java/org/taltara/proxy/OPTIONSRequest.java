@@ -32,23 +32,23 @@ public class OPTIONSRequest extends HttpRequestWithNonEmptyBody {
 	}
 	
 	public boolean isMaxForwarded() {
-		String s = this.getHeader("Max-Forwards");
-		if(s == null || !s.matches("[0-9]{1,9}"))
+		String maxForwards = this.getHeader("Max-Forwards");
+		if(maxForwards == null || !maxForwards.matches("[0-9]{1,9}"))
 			return false;
 		else 
-			if(Integer.parseInt(s) == 0)
+			if(Integer.parseInt(maxForwards) == 0)
 				return true;
 			else
 				return false;
 	}
 
 	public void decrementMaxForwards(HttpURLConnection con) {
-		String s = this.getHeader("Max-Forwards");
-		if(s != null && s.matches("[0-9]{1,9}")) {
-			int i = Integer.parseInt(s);
-			if(i > 0) {
-				i--;
-				con.setRequestProperty("Max-Forwards", Integer.toString(i));
+		String maxForwardsString = this.getHeader("Max-Forwards");
+		if(maxForwardsString != null && maxForwardsString.matches("[0-9]{1,9}")) {
+			int maxForwards = Integer.parseInt(maxForwardsString);
+			if(maxForwards > 0) {
+				maxForwards--;
+				con.setRequestProperty("Max-Forwards", Integer.toString(maxForwards));
 			}
 		}
 	}
