@@ -113,25 +113,13 @@ public class HttpRequestTest extends TestCase {
 	}
 
 	// START: boilerplate JUnit test code
-	static Class httpRequestTestClass;
-
 	public static Test suite() { 
-		return new TestSuite((httpRequestTestClass==null) ? (httpRequestTestClass = classForName("org.taltara.proxy.HttpRequestTest")) : httpRequestTestClass); 
+		return new TestSuite(HttpRequestTest.class); 
 		} 
 
 	public static void main(String[] args) { 
-		TestRunner.run((httpRequestTestClass==null) ? (httpRequestTestClass = classForName("org.taltara.proxy.HttpRequestTest")) : httpRequestTestClass); 
+		TestRunner.run(HttpRequestTest.class); 
 		} 
-
-	static Class classForName(String name) { 
-
-		try { 
-			return Class.forName(name); 
-			} 
-		catch (ClassNotFoundException ex) { 
-			throw new NoClassDefFoundError(ex.getMessage());
-		} 
-	}
 	// END: boilerplate JUnit test code
 
 }

@@ -239,15 +239,8 @@ public class UtilsTest extends TestCase {
 
 
 
-  /**
-   * The Class object is looked up by name once and cached in the static field below.
-   */
   public static Test suite() 
-  { return new TestSuite(class$org$p4pp$util$UtilsTest
-			 == null
-			 ? class$org$p4pp$util$UtilsTest
-			 = classForName("org.taltara.util.UtilsTest")
-			 : class$org$p4pp$util$UtilsTest);
+  { return new TestSuite(UtilsTest.class);
   }
 
 
@@ -255,32 +248,12 @@ public class UtilsTest extends TestCase {
     TestRunner.run(suite());
   }
 
-  static Class class$org$p4pp$util$UtilsTest;
-
-
-
   protected void setUp () {
   }
 
 
   protected void tearDown () {
   }
-
-
-  
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked error, so suite() declares no
-   * exceptions.
-   */
-  static Class classForName (String className) {
-     try {
-       return Class.forName(className);
-     } catch (ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-     }
-  }
-
-
 
 
   /**

@@ -127,32 +127,12 @@ public class PolicyReferenceTest extends TestCase {
 	}
 		 
 	
-	/**
-	 * Resolves the test class by name once and caches it in the static field below.
-	 */
 	public static Test suite() {
-		return new TestSuite(class$org$p4pp$p3p$document$PolicyReferenceTest == null ?
-			(class$org$p4pp$p3p$document$PolicyReferenceTest = class$("org.taltara.p3p.document.PolicyReferenceTest")) :
-			class$org$p4pp$p3p$document$PolicyReferenceTest);
+		return new TestSuite(PolicyReferenceTest.class);
 	}
 
 	public static void main(String args[]) {
-		TestRunner.run(class$org$p4pp$p3p$document$PolicyReferenceTest == null ? (class$org$p4pp$p3p$document$PolicyReferenceTest = class$("org.taltara.p3p.document.PolicyReferenceTest")) : class$org$p4pp$p3p$document$PolicyReferenceTest);
-	}
-
-
-	static Class class$org$p4pp$p3p$document$PolicyReferenceTest;
-
-	/**
-	 * A missing class surfaces as NoClassDefFoundError.
-	 */
-	static Class class$(String x0) {
-		try {
-			return Class.forName(x0);
-		}
-		catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
-		}
+		TestRunner.run(PolicyReferenceTest.class);
 	}
 
 }

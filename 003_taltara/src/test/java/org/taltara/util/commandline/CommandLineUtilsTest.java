@@ -75,34 +75,17 @@ public class CommandLineUtilsTest extends TestCase {
 
 
 	public static Test suite() {
-		return new TestSuite(class$org$p4pp$util$commandline$CommandLineUtilsTest == null
-				     ? class$org$p4pp$util$commandline$CommandLineUtilsTest
-				     = classForName("org.taltara.util.commandline.CommandLineUtilsTest")
-				     : class$org$p4pp$util$commandline$CommandLineUtilsTest );
+		return new TestSuite(CommandLineUtilsTest.class);
 	}
 
 	public static void main (String[] args) {
 		TestRunner.run(suite());
 	}
 
-	static Class class$org$p4pp$util$commandline$CommandLineUtilsTest;
-
-
-
 	protected void setUp () {
 	}
 
 	protected void tearDown () {
-	}
-
-
-  
-	static Class classForName (String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

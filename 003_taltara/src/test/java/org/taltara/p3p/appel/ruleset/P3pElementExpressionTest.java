@@ -41,39 +41,15 @@ public class P3pElementExpressionTest extends TestCase {
     }
 
     public static Test suite() {
-        // TestSuite(Class) collects every public void method whose name starts with "test". The
-        // class name string must stay in step with this file's package and class name, or
-        // classForName throws.
-        return new TestSuite(testClass == null ? (testClass = classForName("org.taltara.p3p.appel.ruleset.P3pElementExpressionTest")) : testClass);
+        // TestSuite(Class) collects every public void method whose name starts with "test".
+        return new TestSuite(P3pElementExpressionTest.class);
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so the
-     * lookup can sit inside the conditional expressions of suite() and main(). A misspelt class
-     * name then fails at startup with an error.
-     */
-    static Class classForName(String s) {
-        Class clas;
-        try {
-            clas = Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-        return clas;
-    }
-
-    /**
-     * Caches the Class looked up by name. It is filled on first use by suite() or main() and
-     * reused afterwards. It is not synchronized, so two first calls at the same moment may each do
-     * the lookup; both get the same Class.
-     */
-    static Class testClass;
 
     /**
      * Runs this class in JUnit's Swing runner, which needs a graphical display.
      */
     public static void main(String arg[]) {
-        junit.swingui.TestRunner.run(testClass == null ? (testClass = classForName("org.taltara.p3p.appel.ruleset.P3pElementExpressionTest")) : testClass);
+        junit.swingui.TestRunner.run(P3pElementExpressionTest.class);
     }
 
     // ///////////////////////////////////////////////////////////////////////
