@@ -116,10 +116,10 @@ public class PolicyReferenceTest extends TestCase {
 	public void testHints() throws P3PDocumentNotConstructableException {
 		File prfFile = new File(testDir, "p3p.xml");
 		PolicyReference prf = new PolicyReference(prfFile, null);
-		Hashtable hinz = prf.getHints();
+		Hashtable hints = prf.getHints();
 		// Hints are keyed by host.
-		Assert.assertEquals("/policies/prf.p3p", ((Hint)hinz.get("www.example.com")).getFile());
-		Enumeration keysEnum = hinz.keys();
+		Assert.assertEquals("/policies/prf.p3p", ((Hint)hints.get("www.example.com")).getFile());
+		Enumeration keysEnum = hints.keys();
 		// This order comes from Hashtable's hashing of the two keys, not from the order of the
 		// HINT elements.
 		Assert.assertEquals(keysEnum.nextElement(), "www.example.org");
